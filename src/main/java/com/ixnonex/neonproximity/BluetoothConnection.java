@@ -206,8 +206,11 @@ public class BluetoothConnection {
                     bytes = mInStream.read(buffer);
                     // Parse the frame till we get a complete message
                     mFrameParser.Parse(buffer, bytes);
-                    // Send the complete message to the UI Thread so it can display it
-                    sendMessageToUI(mFrameParser.dataBytes);
+                    // Send each complete, checked message to the UI Thread so it can display it
+                    for (byte[] frame : mFrameParser.completeFrames) {
+                        sendMessageToUI(frame);
+                    }
+                    mFrameParser.completeFrames.clear();
 
                 } catch (IOException e) {
                     // This loop is the only exit. Closing the socket through cancel() makes read()

@@ -3,6 +3,7 @@ package com.ixnonex.neonproximity;
 import android.util.Log;
 
 import java.nio.ByteBuffer;
+import java.util.ArrayList;
 
 /**
  * Byte-at-a-time frame reader: two delimiter bytes, a one-byte payload length, the payload, then a
@@ -27,6 +28,12 @@ public class FrameParser {
 
     private int messageLength;
     public byte[] dataBytes;
+
+    /**
+     * The payload of each frame whose checksum passed, in arrival order, until the reader clears
+     * it.
+     */
+    public ArrayList<byte[]> completeFrames = new ArrayList<byte[]>();
 
     private short byteCount;
 
@@ -158,10 +165,11 @@ public class FrameParser {
 
                 checksum = BitConverterLittleEndian.ToUInt16(checksumBytes);
 
-                // A valid frame leaves its payload in dataBytes and returns to waiting for the
+                // A valid frame adds its payload to completeFrames and returns to waiting for the
                 // first delimiter.
                 if(verifyChecksum(dataBytes, checksum))
                 {
+                    completeFrames.add(dataBytes);
                     resetRemaining();
                 }
                 else
