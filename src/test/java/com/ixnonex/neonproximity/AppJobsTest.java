@@ -69,6 +69,7 @@ public class AppJobsTest {
             }
             Thread.sleep(10);
         }
+        assertTrue("timed out", done.getAsBoolean());
     }
 
     private static boolean connecting() {
@@ -197,9 +198,7 @@ public class AppJobsTest {
         unit.write(bad);
         byte[] two = frame(rangePayload(0x2222, 1f, 0, 0f, 0f));
         byte[] three = frame(rangePayload(0x3333, 1f, 0, 0f, 0f));
-        byte[] both = Arrays.copyOf(two, two.length + three.length);
-        System.arraycopy(three, 0, both, two.length, three.length);
-        unit.write(both);
+        unit.write(FrameRulesTest.join(two, three));
 
         await(() -> list.getChildCount() == 3);
         assertEquals(Arrays.asList(BOB, 0x2222, 0x3333), ranges);
@@ -291,7 +290,6 @@ public class AppJobsTest {
         assertArrayEquals(setName, got.get(0));
         TextView header = ranging.get().findViewById(R.id.selectedDeviceView);
         await(() -> header.getText().toString().startsWith("Unit7"));
-        assertTrue(header.getText().toString().startsWith("Unit7"));
     }
 
     @Test

@@ -22,7 +22,7 @@ public class FrameRulesTest {
     private static final byte[] P2 = rangePayload(0x2222, 2f, 0, 0f, 0f);
     private static final byte[] P3 = rangePayload(0x3333, 3f, 0, 0f, 0f);
 
-    private static byte[] join(byte[]... parts) {
+    static byte[] join(byte[]... parts) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         for (byte[] p : parts) {
             out.write(p, 0, p.length);
