@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
@@ -85,6 +86,22 @@ public class StandInUnit {
         OutputStream out = shadowOf(socket).getInputStreamFeeder();
         out.write(bytes);
         out.flush();
+    }
+
+    /**
+     * Goes out of reach: a last byte comes, unflushed, from a thread that then ends, so the app's
+     * read after it finds the link dead and fails.
+     */
+    public void drop() throws InterruptedException {
+        Thread last = new Thread(() -> {
+            try {
+                shadowOf(socket).getInputStreamFeeder().write(0);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        });
+        last.start();
+        last.join();
     }
 
     /**

@@ -7,10 +7,10 @@ import android.bluetooth.BluetoothSocket;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Holds one outgoing RFCOMM connection at a time and passes its events to the registered
@@ -31,7 +31,7 @@ public class BluetoothConnection {
     /**
      * registerListener keeps this list free of duplicates.
      */
-    private List mListeners = new ArrayList();
+    private List mListeners = new CopyOnWriteArrayList();
 
     public BluetoothConnection() {
         mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -54,7 +54,8 @@ public class BluetoothConnection {
 
     private void sendEvent(BluetoothConnectionEvent event) {
         // Listeners run on the thread that raised the event, which is usually ConnectThread or
-        // ConnectedThread.
+        // ConnectedThread. The list is copied on each change, so screens may register or
+        // unregister meanwhile.
         Iterator<BluetoothConnectionListener> listeners = mListeners.iterator();
         while (listeners.hasNext()) {
             listeners.next().onEventOccured(event);
@@ -140,6 +141,10 @@ public class BluetoothConnection {
         // Establish an outgoing connection with the given device
         @Override
         public void run() {
+            // Without a socket the constructor has already reported CONNECTION_FAILED.
+            if (mSocket == null) {
+                return;
+            }
             // Discovery is stopped first because an active scan slows down connecting.
             mBluetoothAdapter.cancelDiscovery();
             try {
@@ -164,7 +169,9 @@ public class BluetoothConnection {
 
         public void cancel() {
             try {
-                mSocket.close();
+                if (mSocket != null) {
+                    mSocket.close();
+                }
             } catch (IOException e) {
             }
         }
@@ -214,7 +221,13 @@ public class BluetoothConnection {
 
                 } catch (IOException e) {
                     // This loop is the only exit. Closing the socket through cancel() makes read()
-                    // throw.
+                    // throw; a dropped link leaves the socket open, so it is closed here and the
+                    // listeners are told.
+                    if (mSocket.isConnected()) {
+                        cancel();
+                        sendEvent(new BluetoothConnectionEvent(this,
+                                BluetoothConnectionEvent.Type.CONNECTION_FAILED));
+                    }
                     break;
                 }
             }

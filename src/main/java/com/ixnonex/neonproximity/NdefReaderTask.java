@@ -31,16 +31,22 @@ public class NdefReaderTask extends AsyncTask<Tag, Void, String> {
 		
 		NdefMessage ndefMessage = ndef.getCachedNdefMessage();
 		
+		if (ndefMessage == null)
+		{
+			// Nothing has been written on this Tag.
+			return name;
+		}
+		
 		NdefRecord[] records = ndefMessage.getRecords();
 		for (NdefRecord ndefRecord : records)
 		{
 			if (ndefRecord.getTnf() == NdefRecord.TNF_WELL_KNOWN && Arrays.equals(ndefRecord.getType(), NdefRecord.RTD_TEXT))
 			{
 				byte[] payload = ndefRecord.getPayload();
-				// Skips the Text record's status byte and assumes a two-byte language code follows
-				// it.
-				return new String(Arrays.copyOfRange(payload, 3,
-						payload.length), Charset.forName("US-ASCII"));
+				// Skips the Text record's status byte and the language code whose length its low
+				// six bits give; its top bit marks UTF-16 text instead of UTF-8.
+				return new String(Arrays.copyOfRange(payload, 1 + (payload[0] & 0x3F),
+						payload.length), Charset.forName((payload[0] & 0x80) == 0 ? "UTF-8" : "UTF-16"));
 			}
 		}
 		

@@ -145,6 +145,11 @@ public class RangingActivity extends CCAT_Activity
 
     public void setCurrentDeviceName(String deviceName)
     {
+        // A tag without a Text record gives no name, and the unit keeps its own.
+        if (deviceName == null)
+        {
+            return;
+        }
         // Names go out as a fixed 20-byte field. Longer names are cut, shorter ones are
         // zero-padded, and each char keeps only its low byte, so "Unit7" becomes 5 bytes and then
         // 15 zeros.
@@ -221,13 +226,13 @@ public class RangingActivity extends CCAT_Activity
     @Override
     protected void updateTime()
     {
-    	// getChildAt counts only rows on screen, starting at the first visible one, so index i
-    	// matches devicesList only when the first row is visible. Off-screen rows are skipped.
+    	// getChildAt counts only rows on screen, starting at the first visible one, so list index
+    	// i is child i minus the first visible position. Off-screen rows are skipped.
     	for(int i = 0; i < devicesList.size(); i++)
     	{
-    		if(devices.getChildAt(i) != null)
+    		if(devices.getChildAt(i - devices.getFirstVisiblePosition()) != null)
     		{
-    			View v = devices.getChildAt(i);
+    			View v = devices.getChildAt(i - devices.getFirstVisiblePosition());
     	        RelativeLayout layout = (RelativeLayout) v.findViewById(R.id.list_item);
     	        TextView timeText = (TextView) v.findViewById(R.id.rangeRowLastUpdatedTime);
     	        int seconds = devicesList.get(i).getTimeElapsedSeconds();
@@ -318,7 +323,7 @@ public class RangingActivity extends CCAT_Activity
     {
     	// This uses the same visible-row indexing. A null view means the row is off screen, and
     	// getView fills it later.
-    	View v = devices.getChildAt(devicesList.indexOf(device));
+    	View v = devices.getChildAt(devicesList.indexOf(device) - devices.getFirstVisiblePosition());
 		if(v != null)
 		{
 			TextView rangeText = (TextView) v.findViewById(R.id.rangeRowUserRange);

@@ -255,6 +255,7 @@ public class SingleDeviceActivity extends CCAT_Activity{
 		
 		if (error > getResources().getInteger(R.integer.elevation_error_feet_threshold)){
 			elevationText.setText(getString(R.string.elevation_not_determined));
+			elevationArrow.setVisibility(View.INVISIBLE);
 		}
 		else{
 			String text = new String();

@@ -14,6 +14,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
@@ -30,6 +32,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +40,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,6 +53,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 /** Each job of the app, run through its screens with the stand-in ranging unit at the socket. */
@@ -54,10 +62,19 @@ public class AppJobsTest {
 
     private static final int BOB = 0x1234;
     private StandInUnit unit;
+    private final List<Throwable> crashes = new ArrayList<Throwable>();
 
     @Before
     public void pair() throws IOException {
         unit = new StandInUnit("Unit A", 0x0A0A);
+        // On a phone, an exception that escapes any of the app's threads ends the app.
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+    }
+
+    @After
+    public void noCrash() {
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        assertTrue(crashes.toString(), crashes.isEmpty());
     }
 
     /** Idles the UI thread until done holds, for what the app's Bluetooth threads post. */
@@ -126,6 +143,11 @@ public class AppJobsTest {
         assertEquals("Unit A", text(ranging, R.id.selectedDeviceView));
         // No NFC on this phone: the ranging screen says so.
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("This Android Device does not support NFC"));
+
+        // The unit goes out of reach: the app closes the socket and says the connection failed.
+        unit.drop();
+        await(() -> screen.getString(R.string.connection_to_device_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(unit.isConnected());
     }
 
     @Test
@@ -137,6 +159,30 @@ public class AppJobsTest {
         assertEquals(screen.getString(R.string.connection_to_device_failed), ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    /** A unit without the serial port service record: the app's socket for it can't be made. */
+    @Implements(BluetoothDevice.class)
+    public static class ShadowNoSerialPortDevice extends ShadowBluetoothDevice {
+        @Implementation
+        protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) throws IOException {
+            if (uuid.equals(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"))) {
+                throw new IOException("no serial port record");
+            }
+            return super.createRfcommSocketToServiceRecord(uuid);
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowNoSerialPortDevice.class)
+    public void unitWithoutSerialPortFailsEachTap() throws Exception {
+        ConnectActivity screen = Robolectric.setupActivity(ConnectActivity.class);
+        for (int tap = 1; tap <= 2; tap++) {
+            int toasts = tap;
+            shadowOf((ListView) screen.findViewById(R.id.btDeviceList)).performItemClick(0);
+            await(() -> ShadowToast.shownToastCount() == toasts && !connecting());
+            assertEquals(screen.getString(R.string.connection_to_device_failed), ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test
@@ -173,6 +219,18 @@ public class AppJobsTest {
         String age = rowText(list, 0, R.id.rangeRowLastUpdatedTime);
         assertTrue(age, age.equals(ranging.getString(R.string.device_last_updated, 14))
                 || age.equals(ranging.getString(R.string.device_last_updated, 15)));
+
+        // Scrolled down, each row on screen still shows its own unit's age and range.
+        for (int id = 1; id <= 12; id++) {
+            unit.write(frame(rangePayload(id, 1f, 0, 0f, 0f)));
+        }
+        await(() -> list.getCount() == 14);
+        list.setSelection(13);
+        await(() -> list.getFirstVisiblePosition() > 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(ranging.getString(R.string.device_up_to_date), rowText(list, 0, R.id.rangeRowLastUpdatedTime));
+        unit.write(frame(rangePayload(list.getFirstVisiblePosition() - 1, 2f, 0, 0f, 0f)));
+        await(() -> rowText(list, 0, R.id.rangeRowUserRange).equals("7ft"));
     }
 
     @Test
@@ -228,6 +286,9 @@ public class AppJobsTest {
         assertEquals(detail.getString(R.string.elevation_below_text, 13), text(detail, R.id.elevation_amount));
         View arrow = detail.findViewById(R.id.elevation_arrow);
         assertTrue(arrow.getVisibility() == View.VISIBLE && arrow.getScaleY() == -1);
+        unit.write(frame(rangePayload(0xAB, 6f, 45, -4f, 5f)));
+        await(() -> text(detail, R.id.elevation_amount).equals(detail.getString(R.string.elevation_not_determined)));
+        assertEquals(View.INVISIBLE, arrow.getVisibility());
         TextView still = detail.findViewById(R.id.still_time_text);
         assertEquals(detail.getString(R.string.target_not_moving, 45), still.getText().toString());
         assertEquals(0.3f, ((LinearLayout.LayoutParams) ((View) still.getParent()).getLayoutParams()).weight, 0f);
@@ -259,9 +320,12 @@ public class AppJobsTest {
         assertArrayEquals(new byte[]{(byte) 0x82, 0, 0, 0, 0}, stop.get(0));
     }
 
+    /** A tag holding one Text record, or with null, a formatted tag with nothing written on it. */
     private static Intent textTag(String text) {
         Bundle ndef = new Bundle();
-        ndef.putParcelable(Ndef.EXTRA_NDEF_MSG, new NdefMessage(NdefRecord.createTextRecord("en", text)));
+        if (text != null) {
+            ndef.putParcelable(Ndef.EXTRA_NDEF_MSG, new NdefMessage(NdefRecord.createTextRecord("en", text)));
+        }
         ndef.putInt(Ndef.EXTRA_NDEF_MAXLENGTH, 64);
         ndef.putInt(Ndef.EXTRA_NDEF_CARDSTATE, Ndef.NDEF_MODE_READ_WRITE);
         ndef.putInt(Ndef.EXTRA_NDEF_TYPE, Ndef.TYPE_2);
@@ -281,6 +345,9 @@ public class AppJobsTest {
         // The tag comes back through the screen's foreground dispatch.
         Intent dispatch = shadowOf(shadowOf(adapter).getIntent()).getSavedIntent();
         assertEquals(RangingActivity.class.getName(), dispatch.getComponent().getClassName());
+        // A formatted tag with nothing written on it leaves the name alone.
+        ranging.newIntent(textTag(null).setComponent(dispatch.getComponent()));
+        assertTrue(unit.read().isEmpty());
         ranging.newIntent(textTag("Unit7").setComponent(dispatch.getComponent()));
 
         List<byte[]> got = unit.read();
