@@ -58,7 +58,7 @@ public class BluetoothConnection {
         // unregister meanwhile.
         Iterator<BluetoothConnectionListener> listeners = mListeners.iterator();
         while (listeners.hasNext()) {
-            listeners.next().onEventOccured(event);
+            listeners.next().onEventOccurred(event);
         }
     }
 

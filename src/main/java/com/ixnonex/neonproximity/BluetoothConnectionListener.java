@@ -6,5 +6,5 @@ interface BluetoothConnectionListener extends EventListener {
     /**
      * Usually called on a Bluetooth worker thread, so UI work has to be posted to the main thread.
      */
-    void onEventOccured(BluetoothConnectionEvent event);
+    void onEventOccurred(BluetoothConnectionEvent event);
 }

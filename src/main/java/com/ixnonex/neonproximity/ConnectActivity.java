@@ -20,7 +20,7 @@ import java.util.ArrayList;
 public class ConnectActivity extends CCAT_Activity {
 
     private BluetoothConnection mBluetoothConnection;
-    private BluetoothConnectionListener mBluetoothConnectionLister;
+    private BluetoothConnectionListener mBluetoothConnectionListener;
     private final Handler mHandler = new Handler();
 
     private ArrayList<BluetoothDevice> mBluetoothDevices;
@@ -47,9 +47,9 @@ public class ConnectActivity extends CCAT_Activity {
         mDevices = (ListView) findViewById(R.id.btDeviceList);
 
         mBluetoothConnection = ((MyApplication) this.getApplication()).getBluetoothConnection();
-        mBluetoothConnectionLister = new BluetoothConnectionListener() {
+        mBluetoothConnectionListener = new BluetoothConnectionListener() {
             @Override
-            public void onEventOccured(BluetoothConnectionEvent event) {
+            public void onEventOccurred(BluetoothConnectionEvent event) {
                 switch (event.type) {
                     case CONNECTION_FAILED:
                         // The dialog exists only after a device has been tapped.
@@ -72,7 +72,7 @@ public class ConnectActivity extends CCAT_Activity {
             }
         };
         // registerListener ignores duplicates, so the repeat call in onResume adds nothing.
-        mBluetoothConnection.registerListener(mBluetoothConnectionLister);
+        mBluetoothConnection.registerListener(mBluetoothConnectionListener);
 
         refreshBluetoothDevices();
         mDevices.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -90,8 +90,8 @@ public class ConnectActivity extends CCAT_Activity {
 
     private void refreshBluetoothDevices() {
         mBluetoothDevices = getPairedDevices();
-        SingleDeviceAdapter mAdapter = new SingleDeviceAdapter(this, mBluetoothDevices);
-        mDevices.setAdapter(mAdapter);
+        SingleDeviceAdapter adapter = new SingleDeviceAdapter(this, mBluetoothDevices);
+        mDevices.setAdapter(adapter);
     }
 
     @Override
@@ -99,14 +99,14 @@ public class ConnectActivity extends CCAT_Activity {
         super.onResume();
         // Refreshed on resume, so devices paired while this screen was hidden appear in the list.
         refreshBluetoothDevices();
-        mBluetoothConnection.registerListener(mBluetoothConnectionLister);
+        mBluetoothConnection.registerListener(mBluetoothConnectionListener);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         // While the activity is paused, connection events do not reach it.
-        mBluetoothConnection.unregisterListener(mBluetoothConnectionLister);
+        mBluetoothConnection.unregisterListener(mBluetoothConnectionListener);
     }
 
     public static ArrayList<BluetoothDevice> getPairedDevices() {

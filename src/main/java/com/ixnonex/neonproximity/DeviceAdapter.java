@@ -46,8 +46,8 @@ public class DeviceAdapter extends ArrayAdapter<Device>
 			view = inflater.inflate(R.layout.list_device, parent, false);
 		}
 		
-		Device i = objects.get(position);
-		if (i != null)
+		Device device = objects.get(position);
+		if (device != null)
 		{
 			// Set up objects inside the view
 			TextView displayName = (TextView) view.findViewById(R.id.rangeRowUserDisplayName);
@@ -57,16 +57,16 @@ public class DeviceAdapter extends ArrayAdapter<Device>
 			// Set values
 	        if (displayName != null)
 	        {
-	            displayName.setText(i.getName());
+	            displayName.setText(device.getName());
 	        }
 	        if (userRange != null)
 	        {
 	        	// The range is already in feet, converted by Device.
-	        	userRange.setText(i.getRange() + "ft");
+	        	userRange.setText(device.getRange() + "ft");
 	        }
 	        if (lastUpdatedTime != null)
 	        {
-	        	int seconds = i.getTimeElapsedSeconds();
+	        	int seconds = device.getTimeElapsedSeconds();
 	        	// Ages below the threshold read as up to date; otherwise the seconds count is
 	        	// shown.
 	        	if(seconds < getContext().getResources().getInteger(R.integer.up_to_date_seconds_threshold))

@@ -23,8 +23,8 @@ public class FrameParser {
     private static final String TAG_DATA = "BluetoothData";
 
     private ParseState parseState;
-    byte delimeter1;
-    byte delimeter2;
+    byte delimiter1;
+    byte delimiter2;
 
     private int messageLength;
     public byte[] dataBytes;
@@ -49,8 +49,8 @@ public class FrameParser {
 
     public FrameParser(byte delim1, byte delim2)
     {
-        delimeter1 = delim1;
-        delimeter2 = delim2;
+        delimiter1 = delim1;
+        delimiter2 = delim2;
         parseState = ParseState.DELIMITER_1;
         messageLength = 0;
         // Replaced by an array of the exact length once a length byte is read.
@@ -96,7 +96,7 @@ public class FrameParser {
 
             case DELIMITER_1:
             {
-                if (input == delimeter1)
+                if (input == delimiter1)
                 {
                     parseState = ParseState.DELIMITER_2;
                 }
@@ -110,7 +110,7 @@ public class FrameParser {
             case DELIMITER_2:
             {
 
-                if (input == delimeter2)
+                if (input == delimiter2)
                 {
                     parseState = ParseState.MESSAGE_LENGTH_L;
                 }

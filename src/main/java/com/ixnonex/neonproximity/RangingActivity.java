@@ -45,7 +45,7 @@ public class RangingActivity extends CCAT_Activity
         mBluetoothConnectionListener = new BluetoothConnectionListener()
         {
             @Override
-            public void onEventOccured(BluetoothConnectionEvent event)
+            public void onEventOccurred(BluetoothConnectionEvent event)
             {
                 switch (event.type)
                 {

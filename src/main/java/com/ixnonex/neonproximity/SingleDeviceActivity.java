@@ -26,7 +26,7 @@ public class SingleDeviceActivity extends CCAT_Activity{
 	private static final String TAG = "BluetoothActivity";
 	public static final String TAG_WRITE = "BluetoothWriting";
 	private Handler mHandler = new Handler();
-	private BluetoothConnectionListener mBluetoothConnectionLister;
+	private BluetoothConnectionListener mBluetoothConnectionListener;
 	private byte[] deviceIDLittleEndian;
 	private TextView userName, userID, rangeText, userNameSet, elevationText, stillTimeText, timeText;
 	private Device device;
@@ -39,28 +39,28 @@ public class SingleDeviceActivity extends CCAT_Activity{
 		setContentView(R.layout.activity_single_device);
 		mBluetoothConnection = ((MyApplication) getApplication()).getBluetoothConnection();
 
-		mBluetoothConnectionLister = new BluetoothConnectionListener(){
+		mBluetoothConnectionListener = new BluetoothConnectionListener(){
 			
 			@Override
-			public void onEventOccured(BluetoothConnectionEvent mEvent){
-				switch(mEvent.type){
+			public void onEventOccurred(BluetoothConnectionEvent event){
+				switch(event.type){
 				case MESSAGE_NAME:
-					publishProgress(FrameParser.extractCCAT_MessageName(mEvent.data));
+					publishProgress(FrameParser.extractCCAT_MessageName(event.data));
 					break;
 				case MESSAGE_RANGE:
-					publishProgress(FrameParser.extractCCAT_MessageRange(mEvent.data));
+					publishProgress(FrameParser.extractCCAT_MessageRange(event.data));
 					break;
 				case MESSAGE_PATH:
-					publishProgress(FrameParser.extractCCAT_MessagePath(mEvent.data));
+					publishProgress(FrameParser.extractCCAT_MessagePath(event.data));
 					break;
 				case MESSAGE_HEADING:
-					publishProgress(FrameParser.extractCCAT_MessageHeading(mEvent.data));
+					publishProgress(FrameParser.extractCCAT_MessageHeading(event.data));
 					break;
 				}
 			} 
 		}; 
 		
-		mBluetoothConnection.registerListener(mBluetoothConnectionLister);
+		mBluetoothConnection.registerListener(mBluetoothConnectionListener);
 		
 		this.device = (Device)getIntent().getExtras().getParcelable("Device");
 		
@@ -93,13 +93,13 @@ public class SingleDeviceActivity extends CCAT_Activity{
 		
 		updateTime();
 		updateStillTimeView();
-		updateEvelationView();
+		updateElevationView();
 	} 
 
 	@Override
 	protected void onResume(){
 		super.onResume();
-		mBluetoothConnection.registerListener(mBluetoothConnectionLister);
+		mBluetoothConnection.registerListener(mBluetoothConnectionListener);
 		startTimer();
 		// Each resume schedules exactly one homing loop; onPause clears every pending callback, so
 		// loops never pile up.
@@ -109,7 +109,7 @@ public class SingleDeviceActivity extends CCAT_Activity{
 	@Override
 	protected void onPause(){
 		super.onPause();
-		mBluetoothConnection.unregisterListener(mBluetoothConnectionLister);;
+		mBluetoothConnection.unregisterListener(mBluetoothConnectionListener);;
 		// Clears the homing loop and the timer before sending the stop frame, so no queued homing
 		// message can follow it.
 		mHandler.removeCallbacksAndMessages(null);
@@ -171,8 +171,8 @@ public class SingleDeviceActivity extends CCAT_Activity{
 			if (timeDiff >= maxed_out_timeDiff)
 				timeDiff = maxed_out_timeDiff;
 			// The red channel ramps from 34 to 170 over 0 to 60 s; 30 s gives 30/60*136+34 = 102.
-			int shiftingAparameter = (int) ((float) timeDiff / maxed_out_timeDiff * 136 + 34);
-			updatedTimeLayout.setBackgroundColor(Color.argb(170, shiftingAparameter, 34, 34));
+			int redLevel = (int) ((float) timeDiff / maxed_out_timeDiff * 136 + 34);
+			updatedTimeLayout.setBackgroundColor(Color.argb(170, redLevel, 34, 34));
 		}
 		else{
 			timeText.setText(getString(R.string.device_up_to_date));
@@ -219,7 +219,7 @@ public class SingleDeviceActivity extends CCAT_Activity{
 					
 					updateTime();
 					updateStillTimeView();
-					updateEvelationView();
+					updateElevationView();
 				}
 			}
 		});
@@ -231,9 +231,9 @@ public class SingleDeviceActivity extends CCAT_Activity{
 		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)stillTimeLayout.getLayoutParams();
 						
 		if (stillTime > getResources().getInteger(R.integer.still_time_seconds_threshold)){
-			int exsecond_still_time = 240;
+			int longStillTime = 240;
 			// At 240 s or more a fixed message replaces the seconds count.
-			stillTimeText.setText(stillTime >= exsecond_still_time ? getString(R.string.target_not_moving_long_time) : getString(R.string.target_not_moving, stillTime));
+			stillTimeText.setText(stillTime >= longStillTime ? getString(R.string.target_not_moving_long_time) : getString(R.string.target_not_moving, stillTime));
 			// A weight of 0 collapses the still-time row and 0.3 shows it; params are reset only
 			// when that state changes.
 			if (Float.compare(lp.weight, 0) == 0){
@@ -249,7 +249,7 @@ public class SingleDeviceActivity extends CCAT_Activity{
 		}
 	}
 	
-	private void updateEvelationView(){
+	private void updateElevationView(){
 		float elevation = device.getElevation();
 		float error = device.getElevationError();
 		
