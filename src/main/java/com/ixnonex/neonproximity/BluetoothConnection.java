@@ -65,7 +65,7 @@ public class BluetoothConnection {
     private void sendMessageToUI(byte[] data) {
         // The first byte of a parsed frame selects the event. Ids 1 to 4 map to name, range, path
         // and heading. Any other id is dropped.
-        int msgID = (int) data[0];
+        int msgID = data[0];
         BluetoothConnectionEvent event = null;
         switch (msgID) {
             case 1:

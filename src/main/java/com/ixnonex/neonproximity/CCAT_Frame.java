@@ -49,7 +49,7 @@ public class CCAT_Frame {
         message[2] = (byte) HOMING_SIZE;
 
         // Set the message type
-        message[3] = (byte) MSG_HOMING;
+        message[3] = MSG_HOMING;
 
         // Set the message data
         for (int i = 0; i < 4; i++) {
@@ -58,7 +58,7 @@ public class CCAT_Frame {
         }
 
         // Add the checksum
-        byte[] checksumBytes = BitConverterLittleEndian.To2Bytes((short) FrameParser.ComputeChecksum(
+        byte[] checksumBytes = BitConverterLittleEndian.To2Bytes(FrameParser.ComputeChecksum(
                 message, 3, HOMING_SIZE));
 
         // Indices 8 and 9 follow the payload. The checksum covers HOMING_SIZE bytes starting at
@@ -80,7 +80,7 @@ public class CCAT_Frame {
         message[2] = (byte) SET_NAME_SIZE;
 
         // Set the message type
-        message[3] = (byte) MSG_SET_NAME;
+        message[3] = MSG_SET_NAME;
 
         // Set the message data
         for (int i = 0; i < 20; i++) {
@@ -89,7 +89,7 @@ public class CCAT_Frame {
         }
 
         // Add the checksum
-        byte[] checksumBytes = BitConverterLittleEndian.To2Bytes((short) FrameParser.ComputeChecksum(
+        byte[] checksumBytes = BitConverterLittleEndian.To2Bytes(FrameParser.ComputeChecksum(
                 message, 3, SET_NAME_SIZE));
 
         // Indices 24 and 25 are the last two of the 26 bytes.

@@ -44,7 +44,7 @@ public class ConnectActivity extends CCAT_Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_connect);
 
-        mDevices = (ListView) findViewById(R.id.btDeviceList);
+        mDevices = findViewById(R.id.btDeviceList);
 
         mBluetoothConnection = ((MyApplication) this.getApplication()).getBluetoothConnection();
         mBluetoothConnectionListener = new BluetoothConnectionListener() {

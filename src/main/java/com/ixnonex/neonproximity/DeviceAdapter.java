@@ -50,9 +50,9 @@ public class DeviceAdapter extends ArrayAdapter<Device>
 		if (device != null)
 		{
 			// Set up objects inside the view
-			TextView displayName = (TextView) view.findViewById(R.id.rangeRowUserDisplayName);
-			TextView userRange = (TextView) view.findViewById(R.id.rangeRowUserRange);
-			TextView lastUpdatedTime = (TextView) view.findViewById(R.id.rangeRowLastUpdatedTime);
+			TextView displayName = view.findViewById(R.id.rangeRowUserDisplayName);
+			TextView userRange = view.findViewById(R.id.rangeRowUserRange);
+			TextView lastUpdatedTime = view.findViewById(R.id.rangeRowLastUpdatedTime);
 			
 			// Set values
 	        if (displayName != null)

@@ -70,9 +70,9 @@ public class RangingActivity extends CCAT_Activity
 
 		setContentView(R.layout.activity_ranging);
 		
-		deviceView = (TextView) findViewById(R.id.selectedDeviceView);
+		deviceView = findViewById(R.id.selectedDeviceView);
 		deviceView.setText(mBluetoothConnection.getDeviceName());
-		devices = (ListView) findViewById(R.id.selectedDeviceList);
+		devices = findViewById(R.id.selectedDeviceList);
         if (nfcAdapter == null)
         {
             Toast.makeText(this, "This Android Device does not support NFC.  You will not be able to make use of this functionality to set the chosen tracking unit's name.",
@@ -233,8 +233,8 @@ public class RangingActivity extends CCAT_Activity
     		if(devices.getChildAt(i - devices.getFirstVisiblePosition()) != null)
     		{
     			View v = devices.getChildAt(i - devices.getFirstVisiblePosition());
-    	        RelativeLayout layout = (RelativeLayout) v.findViewById(R.id.list_item);
-    	        TextView timeText = (TextView) v.findViewById(R.id.rangeRowLastUpdatedTime);
+    	        RelativeLayout layout = v.findViewById(R.id.list_item);
+    	        TextView timeText = v.findViewById(R.id.rangeRowLastUpdatedTime);
     	        int seconds = devicesList.get(i).getTimeElapsedSeconds();
     	        timeText.setText(seconds > getResources().getInteger(R.integer.up_to_date_seconds_threshold) ?
     	        		getString(R.string.device_last_updated, seconds) : getString(R.string.device_up_to_date));
@@ -326,12 +326,12 @@ public class RangingActivity extends CCAT_Activity
     	View v = devices.getChildAt(devicesList.indexOf(device) - devices.getFirstVisiblePosition());
 		if(v != null)
 		{
-			TextView rangeText = (TextView) v.findViewById(R.id.rangeRowUserRange);
+			TextView rangeText = v.findViewById(R.id.rangeRowUserRange);
 			if (rangeText != null)
 			{
 				rangeText.setText(device.getRange() + "ft");
 			}
-			RelativeLayout listItem = (RelativeLayout) v.findViewById(R.id.list_item);
+			RelativeLayout listItem = v.findViewById(R.id.list_item);
 			// Units still for longer than the threshold get the alert background; others get the
 			// normal one.
 			listItem.setBackgroundColor(device.getStillTime() > getResources().getInteger(R.integer.still_time_seconds_threshold) ?

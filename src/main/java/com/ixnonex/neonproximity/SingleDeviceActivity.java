@@ -62,23 +62,23 @@ public class SingleDeviceActivity extends CCAT_Activity{
 		
 		mBluetoothConnection.registerListener(mBluetoothConnectionListener);
 		
-		this.device = (Device)getIntent().getExtras().getParcelable("Device");
+		this.device = getIntent().getExtras().getParcelable("Device");
 		
 		// Packs the device ID as 4 little-endian bytes for the homing payload; ID 0x01020304
 		// becomes 04 03 02 01.
 		deviceIDLittleEndian = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(device.getID()).array();
 		
-		userName = (TextView) findViewById(R.id.username);
-		userNameSet = (TextView) findViewById(R.id.usernameSet);
-		userID = (TextView) findViewById(R.id.deviceid);
-		rangeText = (TextView) findViewById(R.id.rangeTextBox);
-		elevationText = (TextView) findViewById(R.id.elevation_amount);
-		stillTimeText = (TextView) findViewById(R.id.still_time_text);
+		userName = findViewById(R.id.username);
+		userNameSet = findViewById(R.id.usernameSet);
+		userID = findViewById(R.id.deviceid);
+		rangeText = findViewById(R.id.rangeTextBox);
+		elevationText = findViewById(R.id.elevation_amount);
+		stillTimeText = findViewById(R.id.still_time_text);
 		elevationText.setText(getString(R.string.elevation_not_determined));
-		updatedTimeLayout = (RelativeLayout) findViewById(R.id.last_updated_time_layout);
-		elevationArrow = (ImageView) findViewById(R.id.elevation_arrow);
+		updatedTimeLayout = findViewById(R.id.last_updated_time_layout);
+		elevationArrow = findViewById(R.id.elevation_arrow);
 		elevationArrow.setVisibility(View.INVISIBLE);
-		timeText = (TextView) findViewById(R.id.last_updated_time_text);
+		timeText = findViewById(R.id.last_updated_time_text);
 		
 		String deviceIdString = device.IDtoString();
 		

@@ -39,7 +39,7 @@ public class SingleDeviceAdapter extends ArrayAdapter<BluetoothDevice> {
 
 		// A null entry leaves whatever text the recycled row already showed.
 		if (device != null) {
-			TextView inuTextView = (TextView) v.findViewById(R.id.inutext);
+			TextView inuTextView = v.findViewById(R.id.inutext);
 			if (inuTextView != null)
 				inuTextView.setText(device.getName());
 		}
