@@ -197,8 +197,7 @@ public class BluetoothConnection {
             mInStream = tmpIn;
             mOutStream = tmpOut;
             // Frames open with two '*' bytes (0x2A), the same delimiters CCAT_Frame writes.
-            byte delimiter = (byte) '*';
-            mFrameParser = new FrameParser(delimiter, delimiter);
+            mFrameParser = new FrameParser(CCAT_Message.DELIMITER, CCAT_Message.DELIMITER);
         }
 
         @Override

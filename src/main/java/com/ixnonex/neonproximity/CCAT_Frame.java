@@ -12,8 +12,8 @@ public class CCAT_Frame {
     final int FRAME_SIZE = 5;
     final int HOMING_SIZE = 5;
     final int SET_NAME_SIZE = 21;
-    byte delimiter1 = 0x2A;
-    byte delimiter2 = 0x2A;
+    byte delimiter1 = CCAT_Message.DELIMITER;
+    byte delimiter2 = CCAT_Message.DELIMITER;
     private int msgID;
     private byte[] mData;
     private byte[] message;
@@ -39,7 +39,7 @@ public class CCAT_Frame {
 
     private byte[] CreateHomingMessage() {
         // 5 + 5 = 10 bytes: 2 delimiters, size, type, 4 data bytes and 2 checksum bytes.
-        message = new byte[HOMING_SIZE + 5];
+        message = new byte[HOMING_SIZE + FRAME_SIZE];
 
         // Set the delimiters
         message[0] = delimiter1;
@@ -63,14 +63,14 @@ public class CCAT_Frame {
 
         // Indices 8 and 9 follow the payload. The checksum covers HOMING_SIZE bytes starting at
         // index 3, the type byte plus the payload.
-        message[7 + 1] = checksumBytes[0];
-        message[7 + 2] = checksumBytes[1];
+        message[HOMING_SIZE + 3] = checksumBytes[0];
+        message[HOMING_SIZE + 4] = checksumBytes[1];
 
         return message;
     }
 
     private byte[] CreateSetNameMessage() {
-        message = new byte[SET_NAME_SIZE + 5];
+        message = new byte[SET_NAME_SIZE + FRAME_SIZE];
 
         // Set the delimiters
         message[0] = delimiter1;

@@ -219,7 +219,7 @@ public class RangingActivity extends CCAT_Activity
 
 	private void sendSetNameMessage(byte[] deviceName)
 	{
-        CCAT_Frame ccatMessage = new CCAT_Frame(-127, deviceName);
+        CCAT_Frame ccatMessage = new CCAT_Frame(CCAT_Frame.MSG_SET_NAME, deviceName);
         mBluetoothConnection.sendCCATmessage(ccatMessage.CreateMessage());
 	}
     

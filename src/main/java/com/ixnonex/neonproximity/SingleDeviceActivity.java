@@ -153,9 +153,8 @@ public class SingleDeviceActivity extends CCAT_Activity{
 			Arrays.fill(payload, (byte)0);
 		}
 		
-		// Frame type -126 carries the homing request; the payload is the real ID to start homing
-		// or a zeroed copy to stop it.
-		CCAT_Frame msgHoming = new CCAT_Frame(-126, payload);
+		// The payload is the real ID to start homing or a zeroed copy to stop it.
+		CCAT_Frame msgHoming = new CCAT_Frame(CCAT_Frame.MSG_HOMING, payload);
 		mBluetoothConnection.sendCCATmessage(msgHoming.CreateMessage());	
 	}
 	
