@@ -58,12 +58,10 @@ public class AboutItem {
                             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                             builder.setTitle("TRX License").setMessage(trx_dialog_msg)
                                     .setPositiveButton("OK", null);
-                            AlertDialog a = builder.create();
-                            a.show();
+                            builder.create().show();
                         }
                     });
-            AlertDialog a = builder.create();
-            a.show();
+            builder.create().show();
             // Returning true marks the menu click as handled.
             return true;
         }

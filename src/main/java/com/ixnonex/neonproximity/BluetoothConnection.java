@@ -31,7 +31,8 @@ public class BluetoothConnection {
     /**
      * registerListener keeps this list free of duplicates.
      */
-    private List mListeners = new CopyOnWriteArrayList();
+    private List<BluetoothConnectionListener> mListeners =
+            new CopyOnWriteArrayList<BluetoothConnectionListener>();
 
     public BluetoothConnection() {
         mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();

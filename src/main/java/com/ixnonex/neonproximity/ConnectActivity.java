@@ -33,9 +33,8 @@ public class ConnectActivity extends CCAT_Activity {
      */
     final Runnable mUpdateResults = new Runnable() {
         public void run() {
-            Toast toast = Toast.makeText(getApplicationContext(),
-                    getString(R.string.connection_to_device_failed), Toast.LENGTH_SHORT);
-            toast.show();
+            Toast.makeText(getApplicationContext(),
+                    getString(R.string.connection_to_device_failed), Toast.LENGTH_SHORT).show();
         }
     };
 
@@ -127,9 +126,8 @@ public class ConnectActivity extends CCAT_Activity {
     @Override
     public void handleIntent(Intent intent) {
         // This screen never changes the name. Such an intent only shows a toast.
-        Toast toast = Toast.makeText(getApplicationContext(),
-                getString(R.string.set_name_not_allowed), Toast.LENGTH_SHORT);
-        toast.show();
+        Toast.makeText(getApplicationContext(),
+                getString(R.string.set_name_not_allowed), Toast.LENGTH_SHORT).show();
     }
 
 }

@@ -145,7 +145,7 @@ public class Device implements Parcelable
 
     public String IDtoString()
     {
-        String tmp = String.valueOf(Integer.toHexString(m_ID)).toUpperCase();
+        String tmp = Integer.toHexString(m_ID).toUpperCase();
         // Left-pads the hex ID to four digits, so 0x2A gives "002A". A hex form longer than four
         // digits makes the array size negative and throws.
         return new String(new char[4 - tmp.length()]).replace("\0", "0") + tmp;

@@ -220,7 +220,7 @@ public class FrameParser {
         short validate = (short) (calculatedChecksum ^ checksum);
 
         // XOR of two equal shorts is zero.
-        return (validate == 0) ? true : false;
+        return validate == 0;
     }
 
     public static short ComputeChecksum(byte[] data)
@@ -257,36 +257,28 @@ public class FrameParser {
     public static CCAT_MessageName extractCCAT_MessageName(byte[] data)
     {
         CCAT_MessageName message = new CCAT_MessageName();
-        if(message != null) {
-            message.readData(data);
-        }
+        message.readData(data);
         return message;
     }
 
     public static CCAT_MessageRange extractCCAT_MessageRange(byte[] data)
     {
         CCAT_MessageRange message = new CCAT_MessageRange();
-        if(message != null) {
-            message.readData(data);
-        }
+        message.readData(data);
         return message;
     }
 
     public static CCAT_MessagePath extractCCAT_MessagePath(byte[] data)
     {
         CCAT_MessagePath message = new CCAT_MessagePath();
-        if(message != null) {
-            message.readData(data);
-        }
+        message.readData(data);
         return message;
     }
 
     public static CCAT_MessageHeading extractCCAT_MessageHeading(byte[] data)
     {
         CCAT_MessageHeading message = new CCAT_MessageHeading();
-        if(message != null) {
-            message.readData(data);
-        }
+        message.readData(data);
         return message;
     }
 }

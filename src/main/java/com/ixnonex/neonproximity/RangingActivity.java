@@ -233,7 +233,6 @@ public class RangingActivity extends CCAT_Activity
     		if(devices.getChildAt(i - devices.getFirstVisiblePosition()) != null)
     		{
     			View v = devices.getChildAt(i - devices.getFirstVisiblePosition());
-    	        RelativeLayout layout = v.findViewById(R.id.list_item);
     	        TextView timeText = v.findViewById(R.id.rangeRowLastUpdatedTime);
     	        int seconds = devicesList.get(i).getTimeElapsedSeconds();
     	        timeText.setText(seconds > getResources().getInteger(R.integer.up_to_date_seconds_threshold) ?
@@ -242,9 +241,8 @@ public class RangingActivity extends CCAT_Activity
     	}
     }
 
-    public void publishProgress(final CCAT_MessageName msg)
+    public void publishProgress(final CCAT_MessageName message)
     {
-        final CCAT_MessageName message = msg;
         runOnUiThread(new Runnable()
         {
             @Override
@@ -289,9 +287,8 @@ public class RangingActivity extends CCAT_Activity
         });
     }
 
-    public void publishProgress(final CCAT_MessageRange msg)
+    public void publishProgress(final CCAT_MessageRange message)
     {
-        final CCAT_MessageRange message = msg;
         runOnUiThread(new Runnable()
         {
             @Override

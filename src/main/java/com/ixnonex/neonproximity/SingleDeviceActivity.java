@@ -109,7 +109,7 @@ public class SingleDeviceActivity extends CCAT_Activity{
 	@Override
 	protected void onPause(){
 		super.onPause();
-		mBluetoothConnection.unregisterListener(mBluetoothConnectionListener);;
+		mBluetoothConnection.unregisterListener(mBluetoothConnectionListener);
 		// Clears the homing loop and the timer before sending the stop frame, so no queued homing
 		// message can follow it.
 		mHandler.removeCallbacksAndMessages(null);
@@ -145,7 +145,7 @@ public class SingleDeviceActivity extends CCAT_Activity{
 	}
 	
 	
-	private void sendHomingMessage(Boolean homing){
+	private void sendHomingMessage(boolean homing){
 		byte[] payload = deviceIDLittleEndian;
 		// A zeroed ID stops homing; the stored ID is kept for later resumes
 		if (!homing) {
@@ -179,8 +179,7 @@ public class SingleDeviceActivity extends CCAT_Activity{
 		}
 	}
 
-	public void publishProgress(CCAT_MessageName msg) {
-		final CCAT_MessageName message = msg;
+	public void publishProgress(final CCAT_MessageName message) {
 		// Listener events may arrive off the UI thread, and views can only be changed on the UI
 		// thread.
 		runOnUiThread(new Runnable() {
@@ -194,8 +193,7 @@ public class SingleDeviceActivity extends CCAT_Activity{
 					userNameSet.setText("");
 					device.setName(deviceName);
 					
-					Toast toast = Toast.makeText( getApplicationContext(), "Device name changed", Toast.LENGTH_LONG );
-					toast.show();
+					Toast.makeText( getApplicationContext(), "Device name changed", Toast.LENGTH_LONG ).show();
 				}
 			}
 		});
@@ -203,8 +201,7 @@ public class SingleDeviceActivity extends CCAT_Activity{
 	
 	
 
-	public void publishProgress(CCAT_MessageRange msg) {
-		final CCAT_MessageRange message = msg;
+	public void publishProgress(final CCAT_MessageRange message) {
 		runOnUiThread(new Runnable() {
 
 			public void run() {	
@@ -257,7 +254,6 @@ public class SingleDeviceActivity extends CCAT_Activity{
 			elevationArrow.setVisibility(View.INVISIBLE);
 		}
 		else{
-			String text = new String();
 			if (Math.abs(elevation) >= getResources().getInteger(R.integer.same_level_feet_threshold)){
 				elevationArrow.setVisibility(View.VISIBLE);
 				// A Y scale of -1 flips the arrow to point downward.
@@ -286,7 +282,6 @@ public class SingleDeviceActivity extends CCAT_Activity{
 	@Override
 	public void handleIntent(Intent intent){
 		Log.i("TAG","handleIntent called");
-		Toast toast = Toast.makeText( getApplicationContext(), getString(R.string.set_name_not_allowed), Toast.LENGTH_SHORT);
-		toast.show();
+		Toast.makeText( getApplicationContext(), getString(R.string.set_name_not_allowed), Toast.LENGTH_SHORT).show();
 	}
 }
