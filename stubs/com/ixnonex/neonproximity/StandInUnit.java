@@ -31,7 +31,8 @@ public class StandInUnit {
     public final BluetoothSocket socket;
     private final int mID;
     private String mName;
-    private final FrameParser mAppFrames = new FrameParser((byte) '*', (byte) '*');
+    private final FrameParser mAppFrames =
+            new FrameParser(CCAT_Message.DELIMITER, CCAT_Message.DELIMITER);
 
     public StandInUnit(String name, int id) throws IOException {
         mID = id;
@@ -77,7 +78,8 @@ public class StandInUnit {
     /** 0x2A 0x2A, payload length, payload, 2-byte little-endian checksum. */
     public static byte[] frame(byte[] payload) {
         return ByteBuffer.allocate(payload.length + 5).order(ByteOrder.LITTLE_ENDIAN)
-                .put((byte) 0x2A).put((byte) 0x2A).put((byte) payload.length).put(payload)
+                .put(CCAT_Message.DELIMITER).put(CCAT_Message.DELIMITER)
+                .put((byte) payload.length).put(payload)
                 .putShort(FrameParser.ComputeChecksum(payload)).array();
     }
 

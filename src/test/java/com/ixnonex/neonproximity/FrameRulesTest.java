@@ -32,7 +32,7 @@ public class FrameRulesTest {
 
     @Test
     public void parserResynchronises() {
-        FrameParser parser = new FrameParser((byte) '*', (byte) '*');
+        FrameParser parser = new FrameParser(CCAT_Message.DELIMITER, CCAT_Message.DELIMITER);
         // Noise, a false first delimiter, a zero length, then a stray '*' that makes the next
         // frame's second '*' read as a length: the frames behind it come out on the replay.
         parser.Parse(join(new byte[]{7, 9, '*', 1, '*', '*', 0, '*'}, frame(P1), frame(P2), frame(P3)));
@@ -41,7 +41,7 @@ public class FrameRulesTest {
 
     @Test
     public void parserKeepsOnlyWholeCheckedFrames() {
-        FrameParser parser = new FrameParser((byte) '*', (byte) '*');
+        FrameParser parser = new FrameParser(CCAT_Message.DELIMITER, CCAT_Message.DELIMITER);
         byte[] bad = frame(P1);
         bad[bad.length - 2] ^= 1;
         parser.Parse(bad);
@@ -56,9 +56,9 @@ public class FrameRulesTest {
     @Test
     public void framesForTheUnitHaveSizeTypePayloadAndChecksum() {
         assertArrayEquals(new byte[]{0x2A, 0x2A, 5, (byte) 0x82, 4, 3, 2, 1, (byte) 0x80, 0x06},
-                new CCAT_Frame(-126, new byte[]{4, 3, 2, 1}).CreateMessage());
+                new CCAT_Frame(CCAT_Frame.MSG_HOMING, new byte[]{4, 3, 2, 1}).CreateMessage());
         byte[] name = Arrays.copyOf("Unit7".getBytes(), 20);
-        byte[] setName = new CCAT_Frame(-127, name).CreateMessage();
+        byte[] setName = new CCAT_Frame(CCAT_Frame.MSG_SET_NAME, name).CreateMessage();
         assertEquals(26, setName.length);
         assertArrayEquals(new byte[]{0x2A, 0x2A, 21, (byte) 0x81}, Arrays.copyOf(setName, 4));
         assertArrayEquals(name, Arrays.copyOfRange(setName, 4, 24));
